@@ -31,6 +31,11 @@ public class AudioPlayer extends AppCompatActivity{
     Button playButton;
     public MediaPlayer player;
     public FragmentActivity ma;
+    /**
+     * Static, so it always holds the most recently created screen, which the page's controls act
+     * on.
+     */
+    public static AudioPlayer shown;
     public boolean playStatus = false;
     public boolean initStatus = false;
     SeekBar sb;
@@ -64,6 +69,7 @@ public class AudioPlayer extends AppCompatActivity{
 
     protected void onCreate( Bundle savedInstanceState ){
         super.onCreate(savedInstanceState);
+        shown = this;
         AudioPlayer audioPlayer = this;
         // Created before the worker thread and the seek loop start, since both read player right
         // away.

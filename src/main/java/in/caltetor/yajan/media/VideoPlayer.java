@@ -24,6 +24,11 @@ public class VideoPlayer extends AppCompatActivity {
     String title;
     Button closeButton;
     public FragmentActivity fa;
+    /**
+     * Static, so it always holds the most recently created screen, which the page's controls act
+     * on.
+     */
+    public static VideoPlayer shown;
     String bgColor;
     public String backgroundColor = "#3e71be";
     public String titleColor = "#ffffff";
@@ -78,6 +83,7 @@ public class VideoPlayer extends AppCompatActivity {
 
     protected void onCreate( Bundle savedInstanceState ){
         super.onCreate(savedInstanceState);
+        shown = this;
         setContentView( R.layout.activity_video_player );
         titleView = (TextView) findViewById( R.id.hText1 );
         vv = (VideoView) findViewById( R.id.videoView );

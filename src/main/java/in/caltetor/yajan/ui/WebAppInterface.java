@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -30,13 +31,13 @@ import in.caltetor.yajan.android.Notification;
 import in.caltetor.yajan.android.NotificationService;
 import in.caltetor.yajan.data.Encription;
 import in.caltetor.yajan.db.DbCollection;
+import in.caltetor.yajan.java.net.IP;
 import in.caltetor.yajan.media.AudioPlayer;
 import in.caltetor.yajan.media.SpeechText;
 import in.caltetor.yajan.media.TextSpeech;
 import in.caltetor.yajan.media.VideoPlayer;
 import in.caltetor.yajan.media.YoutubeVideo;
 import in.caltetor.yajan.net.Downloader;
-import in.caltetor.yajan.net.IP;
 import in.caltetor.yajan.net.WebUri;
 import in.caltetor.yajan.security.PHPEncruption;
 import in.caltetor.yajan.utils.Pagination;
@@ -52,8 +53,10 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 
 public class WebAppInterface {
@@ -428,6 +431,7 @@ public class WebAppInterface {
     @JavascriptInterface
     public void timePicker() {
         DialogFragment newFragment = new TimePickerFragment();
+        ((TimePickerFragment)newFragment).setWebBrowser(browser);
         newFragment.show(fa.getSupportFragmentManager(), "timePicker");
     }
 
@@ -469,7 +473,19 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public String captureCamareImage() {
-        return "";
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        if (intent.resolveActivity(fa.getPackageManager()) == null) {
+            return "";
+        }
+        try {
+            File photo = File.createTempFile("photo", ".jpg", fa.getExternalFilesDir(null));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+            fa.startActivityForResult(intent, TAKE_PHOTO_CODE);
+            return photo.getPath();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 
     @JavascriptInterface
@@ -546,19 +562,35 @@ public class WebAppInterface {
     }
     @JavascriptInterface
     public void closeVideoPlayer() {
-        videoPlayer.onBackPressed();
+        fa.runOnUiThread(new Runnable() {
+            public void run() {
+                if(VideoPlayer.shown!=null) VideoPlayer.shown.onBackPressed();
+            }
+        });
     }
     @JavascriptInterface
     public void videoStop() {
-        videoPlayer.stop();
+        fa.runOnUiThread(new Runnable() {
+            public void run() {
+                if(VideoPlayer.shown!=null) VideoPlayer.shown.stop();
+            }
+        });
     }
     @JavascriptInterface
     public void videoPause() {
-        videoPlayer.pause();
+        fa.runOnUiThread(new Runnable() {
+            public void run() {
+                if(VideoPlayer.shown!=null) VideoPlayer.shown.pause();
+            }
+        });
     }
     @JavascriptInterface
     public void videoResume() {
-        videoPlayer.resume();
+        fa.runOnUiThread(new Runnable() {
+            public void run() {
+                if(VideoPlayer.shown!=null) VideoPlayer.shown.resume();
+            }
+        });
     }
 
     @JavascriptInterface
@@ -582,39 +614,71 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void showAutioPlayer(String aU,String aN) {
-        audioPlayer.show(aU,aN);
+        audioPlayer.show(aN,aU);
     }
 
     @JavascriptInterface
     public void audioPlayerPlay() {
-        audioPlayer.play();
+        fa.runOnUiThread(new Runnable() {
+            public void run() {
+                if(AudioPlayer.shown!=null) AudioPlayer.shown.play();
+            }
+        });
     }
     @JavascriptInterface
     public void audioPlayerStop() {
-        audioPlayer.stop();
+        fa.runOnUiThread(new Runnable() {
+            public void run() {
+                if(AudioPlayer.shown!=null) AudioPlayer.shown.stop();
+            }
+        });
     }
     @JavascriptInterface
     public void audioPlayerPause() {
-        audioPlayer.pause();
+        fa.runOnUiThread(new Runnable() {
+            public void run() {
+                if(AudioPlayer.shown!=null) AudioPlayer.shown.pause();
+            }
+        });
     }
     @JavascriptInterface
     public void audioPlayerResume() {
-        audioPlayer.resume();
+        fa.runOnUiThread(new Runnable() {
+            public void run() {
+                if(AudioPlayer.shown!=null) AudioPlayer.shown.resume();
+            }
+        });
     }
 
     @JavascriptInterface
     public boolean createDirectory(String path) {
-        return false;
+        File dir = resolveAppFile(path);
+        return dir != null && (dir.isDirectory() || dir.mkdirs());
     }
 
     @JavascriptInterface
     public boolean deleteDirectory(String path) {
-        return false;
+        File dir = resolveAppFile(path);
+        return dir != null && dir.isDirectory() && deleteTree(dir);
+    }
+
+    private boolean deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        return file.delete();
     }
 
     @JavascriptInterface
-    public boolean getFileList(String path) {
-        return false;
+    public String getFileList(String path) {
+        File dir = resolveAppFile(path);
+        if (dir == null || !dir.isDirectory()) {
+            return "[]";
+        }
+        return new JSONArray(Arrays.asList(dir.list())).toString();
     }
 
     @JavascriptInterface

@@ -11,6 +11,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -116,6 +117,18 @@ public class MainActivity extends AppCompatActivity
 
     public void onContextualMenuItemClicked(MenuItem item) {
         wb.onContextualMenuItemClicked(item);
+    }
+
+    @Override
+    public void onActionModeStarted(ActionMode mode) {
+        super.onActionModeStarted(mode);
+        wb.onActionModeStarted(mode);
+    }
+
+    @Override
+    public void onActionModeFinished(ActionMode mode) {
+        super.onActionModeFinished(mode);
+        wb.onActionModeFinished(mode);
     }
 
     @Override
