@@ -38,6 +38,12 @@ public class Payment extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        player.release();
+        super.onDestroy();
+    }
+
     /**
      * ma must be set first. This opens a new Payment activity from ma for the given id.
      */

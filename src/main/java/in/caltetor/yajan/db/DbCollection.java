@@ -18,6 +18,7 @@ public class DbCollection {
     Context context;
     HashMap<String, SQLiteDatabase> databases = new HashMap<String, SQLiteDatabase>();
     SQLiteDatabase current;
+    String message = "";
 
     public DbCollection(Context context) {
         this.context = context;
@@ -85,14 +86,20 @@ public class DbCollection {
 
     /**
      * Runs each statement of jsql, a JSON array of SQL statements, on the current database in one
-     * transaction.
+     * transaction. getMessage then tells why it failed, or is empty.
      */
     public void importSql(String jsql) {
+        message = "";
         try {
             runAll(current(), jsql);
         } catch (JSONException | SQLException e) {
             e.printStackTrace();
+            message = e.getMessage();
         }
+    }
+
+    public String getMessage() {
+        return message;
     }
 
     SQLiteDatabase current() {

@@ -39,6 +39,7 @@ public class AudioPlayer extends AppCompatActivity{
     public boolean playStatus = false;
     public boolean initStatus = false;
     SeekBar sb;
+    PhoneStateListener phoneStateListener;
     MediaController mcontroller;
     public TextView audioTitle;
     String title;
@@ -124,14 +125,14 @@ public class AudioPlayer extends AppCompatActivity{
             }
         };
         thread.start();
-        PhoneStateListener phoneStateListener = new PhoneStateListener()
+        phoneStateListener = new PhoneStateListener()
         {
             private boolean isPhoneCalling = false;
 
             public void onCallStateChanged(int paramAnonymousInt, String paramAnonymousString)
             {
-                // Playback is paused only when the reported call state is 1.
-                if (paramAnonymousInt == 1)
+                // Playback is paused only when the reported call state is 1 and it is playing.
+                if (paramAnonymousInt == 1 && audioPlayer.player.isPlaying())
                 {
                     audioPlayer.player.pause();
                     if (audioPlayer.playStatus)
@@ -145,7 +146,7 @@ public class AudioPlayer extends AppCompatActivity{
         if (telephonyManager != null) {
             telephonyManager.listen(phoneStateListener, 32);
         }
-        // Starts the once-a-second seekbar refresh; it keeps rescheduling itself.
+        // Starts the once-a-second seekbar refresh; it keeps rescheduling itself until onDestroy.
         seekUpdation();
     }
 
@@ -173,8 +174,22 @@ public class AudioPlayer extends AppCompatActivity{
     @Override
     public void onBackPressed() {
         // Stopped before finishing so audio does not go on after the screen closes.
-        player.stop();;
+        stop();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        seekHandler.removeCallbacks(run);
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        player.release();
+        if (shown == this) {
+            shown = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -254,7 +269,7 @@ public class AudioPlayer extends AppCompatActivity{
 
     public void pause(){
         if (initStatus){
-            playStatus = true;
+            playStatus = false;
             player.pause();
             playButton.setText("Play");
         }
@@ -264,7 +279,7 @@ public class AudioPlayer extends AppCompatActivity{
         if (initStatus){
             playStatus = true;
             player.start();
-            playButton.setText("Play");
+            playButton.setText("Pause");
         }
     }
 }

@@ -58,6 +58,7 @@ import java.util.Enumeration;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class WebAppInterface {
     Context mContext;
@@ -221,22 +222,20 @@ public class WebAppInterface {
         alertDialog.create().show();
     }
 
-    // last I/O errors, handed to the page from the posted runnables
+    // last I/O errors
     FileNotFoundException fex;
     IOException ex;
     @JavascriptInterface
     public String fileRead(String fileName) {
-        try {
-            InputStream inputStream = mContext.openFileInput(fileName);
+        try (InputStream inputStream = mContext.openFileInput(fileName)) {
             if ( inputStream != null ) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                String receiveString = "";
+                int receiveChar;
                 StringBuilder stringBuilder = new StringBuilder();
-                while ( (receiveString = bufferedReader.readLine()) != null ) {
-                    stringBuilder.append(receiveString);
+                while ( (receiveChar = bufferedReader.read()) != -1 ) {
+                    stringBuilder.append((char) receiveChar);
                 }
-                inputStream.close();
                 return stringBuilder.toString();
             }
         }
@@ -245,7 +244,7 @@ public class WebAppInterface {
             myWebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    myWebView.loadUrl("javascript:dev.io.callback._ioExceptionCallback('"+fex.toString()+"')");
+                    myWebView.loadUrl("javascript:dev.io.callback._ioExceptionCallback('"+e.toString()+"')");
                 }
             });
         } catch (IOException e) {
@@ -253,7 +252,7 @@ public class WebAppInterface {
             myWebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    myWebView.loadUrl("javascript:dev.io.callback._ioExceptionCallback('"+ex.toString()+"')");
+                    myWebView.loadUrl("javascript:dev.io.callback._ioExceptionCallback('"+e.toString()+"')");
                 }
             });
         }
@@ -262,17 +261,17 @@ public class WebAppInterface {
     }
     @JavascriptInterface
     public boolean fileWrite(String fileName,String context) {
-        try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mContext.openFileOutput(fileName,Context.MODE_PRIVATE));
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mContext.openFileOutput(fileName,Context.MODE_PRIVATE))) {
             outputStreamWriter.write(context);
-            outputStreamWriter.close();
             System.out.println("file "+fileName+" write successfuly.");
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
         catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -294,7 +293,7 @@ public class WebAppInterface {
             myWebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    myWebView.loadUrl("javascript:dev.io.callback._ioExceptionCallback('"+ex.toString()+"')");
+                    myWebView.loadUrl("javascript:dev.io.callback._ioExceptionCallback('"+e.toString()+"')");
                 }
             });
         }
@@ -443,7 +442,7 @@ public class WebAppInterface {
     public boolean isWifiConnected() {
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo nInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if(nInfo.isConnected()) {
+        if(nInfo != null && nInfo.isConnected()) {
             return true;
         }
         else{
@@ -732,7 +731,9 @@ public class WebAppInterface {
             packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             Context mContext = fa.getApplicationContext();
             Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
-            mContext.startActivity(intent);
+            if (intent != null) {
+                mContext.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
         } catch (PackageManager.NameNotFoundException e) {
             Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id="+packageName));
             fa.startActivity(goToMarket);
@@ -759,14 +760,14 @@ public class WebAppInterface {
     @JavascriptInterface
     public void importSql(final String jsql) {
         db.importSql(jsql);
-        browser.runJs("dev.db.callback.importComplite('\"+ma.db.getMessage()+\"')");
+        browser.runJs("dev.db.callback.importComplite("+JSONObject.quote(db.getMessage())+")");
     }
     @JavascriptInterface
     public void speechText() {
         st = new SpeechText() {
             @Override
             public void callback(ArrayList<String> result) {
-                WebAppInterface.this.browser.runJs("dev.app.callback._onSpeechTextComplite('"+result.get(0)+"')");
+                WebAppInterface.this.browser.runJs("dev.app.callback._onSpeechTextComplite("+JSONObject.quote(result.get(0))+")");
             }
         };
         st.appCompatActivity = fa;
@@ -882,7 +883,7 @@ public class WebAppInterface {
     public void setNavigationbarBackground(String bgColor) {
         fa.runOnUiThread(new Runnable() {
             public void run() {
-                nd.setToolbarBG(bgColor);
+                if(nd!=null) nd.setToolbarBG(bgColor);
             }
         });
     }
@@ -891,7 +892,7 @@ public class WebAppInterface {
     public void setNavigationbarAlpha(Float alpha) {
         fa.runOnUiThread(new Runnable() {
             public void run() {
-                nd.setToolbarAlpha(alpha);
+                if(nd!=null) nd.setToolbarAlpha(alpha);
             }
         });
     }

@@ -170,7 +170,7 @@ public class BridgeServicesTest extends AppTest {
                 bridge.execDb("SELECT * FROM note"));
 
         bridge.importSql("[\"INSERT INTO note(text) VALUES('a')\",\"INSERT INTO note(text) VALUES('b')\"]");
-        assertTrue(page().startsWith("javascript:dev.db.callback.importComplite("));
+        assertEquals("javascript:dev.db.callback.importComplite(\"\")", page());
         assertEquals("[{\"n\":4}]", bridge.execDb("SELECT count(*) AS n FROM note"));
 
         // Added again, an existing database keeps its rows and its schema isn't run again.
@@ -193,6 +193,7 @@ public class BridgeServicesTest extends AppTest {
 
         // One bad statement undoes the whole import.
         bridge.importSql("[\"INSERT INTO note(text) VALUES('a')\",\"INSERT INTO nowhere VALUES(1)\"]");
+        assertTrue(page().contains("no such table: nowhere"));
         assertEquals("[{\"n\":1}]", bridge.execDb("SELECT count(*) AS n FROM note"));
     }
 }

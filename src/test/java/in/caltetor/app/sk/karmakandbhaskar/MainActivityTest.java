@@ -323,9 +323,9 @@ public class MainActivityTest extends AppTest {
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
 
         Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
-                new ArrayList<String>(Arrays.asList("namaste", "namaskar")));
+                new ArrayList<String>(Arrays.asList("what's the time", "whats the time")));
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, heard);
-        assertEquals("javascript:dev.app.callback._onSpeechTextComplite('namaste')", page());
+        assertEquals("javascript:dev.app.callback._onSpeechTextComplite(\"what's the time\")", page());
     }
 
     @Test

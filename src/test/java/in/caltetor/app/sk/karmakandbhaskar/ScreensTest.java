@@ -16,7 +16,9 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -25,24 +27,29 @@ import in.caltetor.yajan.AWGP.Payment;
 import in.caltetor.yajan.media.AudioPlayer;
 import in.caltetor.yajan.media.VideoPlayer;
 import in.caltetor.yajan.media.YoutubeVideo;
+import in.caltetor.yajan.ui.WebAppInterface;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 
 public class ScreensTest extends AppTest {
 
     @Test
     public void appFiles() {
         assertTrue(bridge.fileWrite("note.txt", "Om"));
-        bridge.fileAppend("note.txt", " Shanti");
+        bridge.fileAppend("note.txt", "\nShanti");
         assertEquals("javascript:dev.io.callback._fileWriteDoneCallback()", page());
-        assertEquals("Om Shanti", bridge.fileRead("note.txt"));
+        assertEquals("Om\nShanti", bridge.fileRead("note.txt"));
         assertEquals(9, bridge.getFileSize("note.txt"));
         assertTrue(bridge.fileExist("note.txt"));
         assertTrue(bridge.fileDelete("note.txt"));
@@ -121,6 +128,48 @@ public class ScreensTest extends AppTest {
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(screen.player).getState());
     }
 
+    /**
+     * ASSERT has the host fail, as the phone does, on a player call in a state that doesn't take
+     * it; EMULATE, on any call once the player is released.
+     */
+    @Test
+    public void audioPlayerBearsCallsAndClosingAtAnyTime() throws Exception {
+        String song = "https://app.example/gayatri.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
+        bridge.showAutioPlayer(song, "Gayatri Mantra");
+        ActivityController<AudioPlayer> controller = Robolectric.buildActivity(AudioPlayer.class, nextStarted()).setup();
+        AudioPlayer screen = controller.get();
+        for (int i = 0; i < 250 && !screen.initStatus; i++) {
+            Thread.sleep(20);
+        }
+        ShadowMediaPlayer player = shadowOf(screen.player);
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        screen.play();
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(screen.player.isPlaying());
+
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // Back while the address can't be played.
+        bridge.showAutioPlayer("https://app.example/missing.mp3", "Missing");
+        AudioPlayer failed = open(AudioPlayer.class);
+        for (int i = 0; i < 250 && ShadowToast.shownToastCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(failed.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        failed.onBackPressed();
+        assertTrue(failed.isFinishing());
+    }
+
     @Test
     public void videoPlayerScreenAndItsControls() throws Exception {
         String clip = "https://app.example/havan.mp4";
@@ -163,6 +212,12 @@ public class ScreensTest extends AppTest {
         screen.onBackPressed();
         assertEquals("javascript:dev.app.callback._onBackPressed()", page(paymentPage));
         assertFalse(screen.isFinishing());
+
+        // The payment page's bridge has no drawer.
+        WebAppInterface paymentBridge = (WebAppInterface) shadowOf(paymentPage).getJavascriptInterface("Android");
+        paymentBridge.setNavigationbarBackground("#336699");
+        paymentBridge.setNavigationbarAlpha(0.5f);
+        page(paymentPage);
     }
 
     /**
