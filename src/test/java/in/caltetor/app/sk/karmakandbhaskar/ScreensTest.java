@@ -102,17 +102,26 @@ public class ScreensTest extends AppTest {
                 .anyMatch(n -> (n.flags & Notification.FLAG_ONGOING_EVENT) != 0));
     }
 
-    @Test
-    public void audioPlayerScreenAndItsControls() throws Exception {
-        String song = "https://app.example/gayatri.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        bridge.showAutioPlayer(song, "Gayatri Mantra");
-        AudioPlayer screen = open(AudioPlayer.class);
-        assertEquals("Gayatri Mantra", ((TextView) screen.findViewById(R.id.audioTitleText)).getText());
-        for (int i = 0; i < 250 && !screen.initStatus; i++) {
+    static final String SONG = "https://app.example/gayatri.mp3";
+
+    /**
+     * The audio screen the page asks for, once its player is prepared.
+     */
+    ActivityController<AudioPlayer> openPreparedAudioPlayer() throws InterruptedException {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SONG), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        bridge.showAutioPlayer(SONG, "Gayatri Mantra");
+        ActivityController<AudioPlayer> controller = Robolectric.buildActivity(AudioPlayer.class, nextStarted()).setup();
+        for (int i = 0; i < 250 && !controller.get().initStatus; i++) {
             Thread.sleep(20);
         }
-        assertEquals(DataSource.toDataSource(song), shadowOf(screen.player).getDataSource());
+        return controller;
+    }
+
+    @Test
+    public void audioPlayerScreenAndItsControls() throws Exception {
+        AudioPlayer screen = openPreparedAudioPlayer().get();
+        assertEquals("Gayatri Mantra", ((TextView) screen.findViewById(R.id.audioTitleText)).getText());
+        assertEquals(DataSource.toDataSource(SONG), shadowOf(screen.player).getDataSource());
 
         bridge.audioPlayerPlay();
         page();
@@ -134,15 +143,9 @@ public class ScreensTest extends AppTest {
      */
     @Test
     public void audioPlayerBearsCallsAndClosingAtAnyTime() throws Exception {
-        String song = "https://app.example/gayatri.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
-        bridge.showAutioPlayer(song, "Gayatri Mantra");
-        ActivityController<AudioPlayer> controller = Robolectric.buildActivity(AudioPlayer.class, nextStarted()).setup();
+        ActivityController<AudioPlayer> controller = openPreparedAudioPlayer();
         AudioPlayer screen = controller.get();
-        for (int i = 0; i < 250 && !screen.initStatus; i++) {
-            Thread.sleep(20);
-        }
         ShadowMediaPlayer player = shadowOf(screen.player);
         player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
