@@ -1,7 +1,9 @@
 package in.caltetor.yajan.media;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.session.MediaController;
 import android.os.Bundle;
@@ -114,7 +116,7 @@ public class AudioPlayer extends AppCompatActivity{
                 }
             }
         });
-        player.setAudioStreamType(3);
+        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         playButton.setText("connecting...");
         // prepare() blocks until the stream is ready, so loading runs off the UI thread.
         Thread thread = new Thread()
@@ -131,8 +133,8 @@ public class AudioPlayer extends AppCompatActivity{
 
             public void onCallStateChanged(int paramAnonymousInt, String paramAnonymousString)
             {
-                // Playback is paused only when the reported call state is 1 and it is playing.
-                if (paramAnonymousInt == 1 && audioPlayer.player.isPlaying())
+                // Playback is paused only when the phone rings while it is playing.
+                if (paramAnonymousInt == TelephonyManager.CALL_STATE_RINGING && audioPlayer.player.isPlaying())
                 {
                     audioPlayer.player.pause();
                     if (audioPlayer.playStatus)
@@ -142,9 +144,9 @@ public class AudioPlayer extends AppCompatActivity{
                 }
             }
         };
-        TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-            telephonyManager.listen(phoneStateListener, 32);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
         // Starts the once-a-second seekbar refresh; it keeps rescheduling itself until onDestroy.
         seekUpdation();
@@ -181,7 +183,7 @@ public class AudioPlayer extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         seekHandler.removeCallbacks(run);
-        TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }

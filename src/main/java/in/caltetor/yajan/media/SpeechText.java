@@ -1,5 +1,6 @@
 package in.caltetor.yajan.media;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.support.v4.app.FragmentActivity;
@@ -18,10 +19,7 @@ public abstract class SpeechText {
      * Only needs to differ from other request codes the host activity uses.
      */
     int INTANT_REQUEST_CODE = 1011; //code can be anything
-    /**
-     * Same value as Activity.RESULT_OK.
-     */
-    int RESULT_OK = -1;
+    int RESULT_OK = Activity.RESULT_OK;
 
     public void promptSpeechInput(String label, String ntsvMsg) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
