@@ -100,7 +100,7 @@ public class AudioPlayer extends AppCompatActivity{
         // initStatus is true.
         playButton.setEnabled(false);
         playButton.setOnClickListener( new View.OnClickListener(){
-            public void onClick( View paramAnonymousView )
+            public void onClick( View view )
             {
                 // Decides by the player's own state, not playStatus.
                 if (audioPlayer.player.isPlaying())
@@ -129,12 +129,10 @@ public class AudioPlayer extends AppCompatActivity{
         thread.start();
         phoneStateListener = new PhoneStateListener()
         {
-            private boolean isPhoneCalling = false;
-
-            public void onCallStateChanged(int paramAnonymousInt, String paramAnonymousString)
+            public void onCallStateChanged(int state, String phoneNumber)
             {
                 // Playback is paused only when the phone rings while it is playing.
-                if (paramAnonymousInt == TelephonyManager.CALL_STATE_RINGING && audioPlayer.player.isPlaying())
+                if (state == TelephonyManager.CALL_STATE_RINGING && audioPlayer.player.isPlaying())
                 {
                     audioPlayer.player.pause();
                     if (audioPlayer.playStatus)
