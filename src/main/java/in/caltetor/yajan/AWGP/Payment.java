@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
-import android.webkit.WebView;
 
 import in.caltetor.yajan.R;
 import in.caltetor.yajan.ui.WebBrowser;
@@ -24,7 +23,7 @@ public class Payment extends AppCompatActivity {
         player = new MediaPlayer();
         setContentView(R.layout.content_payment);
         String PAYMENT_ID = getIntent().getStringExtra("PAYMENT_ID");
-        wb = new WebBrowser(this, (WebView) findViewById(R.id.paymentWindow));
+        wb = new WebBrowser(this, findViewById(R.id.paymentWindow));
         wb.debug(true);
         // If the extra is missing, Java concatenation puts the text "null" into the id.
         wb.load("https://app.example/payment.php?id=" + PAYMENT_ID);

@@ -59,15 +59,15 @@ public class AudioPlayer extends AppCompatActivity{
     }
 
     public void setSeekbar( int R_id_seek ){
-        sb = (SeekBar) findViewById(R_id_seek);
+        sb = findViewById(R_id_seek);
     }
 
     public void setPlayPouseButton( int R_id_audioPlayPauseButton ){
-        playButton = (Button) findViewById(R_id_audioPlayPauseButton);
+        playButton = findViewById(R_id_audioPlayPauseButton);
     }
 
     public void setTitleView( int R_id_audioTitleText ){
-        audioTitle = (TextView) findViewById(R_id_audioTitleText);
+        audioTitle = findViewById(R_id_audioTitleText);
     }
 
     protected void onCreate( Bundle savedInstanceState ){
@@ -86,9 +86,9 @@ public class AudioPlayer extends AppCompatActivity{
         titleColor = getIntent().getStringExtra("titleColor");
         buttonBgColor = getIntent().getStringExtra("buttonBgColor");
         buttonFgColor = getIntent().getStringExtra("buttonFgColor");
-        sb = (SeekBar) findViewById(R.id.seek);
-        playButton = (Button) findViewById(R.id.audioPlayPauseButton);
-        audioTitle = (TextView) findViewById(R.id.audioTitleText);
+        sb = findViewById(R.id.seek);
+        playButton = findViewById(R.id.audioPlayPauseButton);
+        audioTitle = findViewById(R.id.audioTitleText);
 
         audioTitle.setTextColor(Color.parseColor( titleColor ));
         playButton.setTextColor(Color.parseColor( buttonFgColor ));

@@ -85,9 +85,9 @@ public class VideoPlayer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         shown = this;
         setContentView( R.layout.activity_video_player );
-        titleView = (TextView) findViewById( R.id.hText1 );
-        vv = (VideoView) findViewById( R.id.videoView );
-        closeButton = (Button) findViewById( R.id.videoClose );
+        titleView = findViewById( R.id.hText1 );
+        vv = findViewById( R.id.videoView );
+        closeButton = findViewById( R.id.videoClose );
         videoPath = getIntent().getStringExtra("VIDEO_ID");
         title = getIntent().getStringExtra("TITLE");
         bgColor = getIntent().getStringExtra("BG_COLOR");

@@ -62,9 +62,9 @@ public class YoutubeVideo extends YouTubeBaseActivity {
         titleColor = getIntent().getStringExtra("titleColor");
         buttonBgColor = getIntent().getStringExtra("buttonBgColor");
         buttonFgColor = getIntent().getStringExtra("buttonFgColor");
-        this.titleView = (TextView) findViewById(R.id.hText0);
+        this.titleView = findViewById(R.id.hText0);
         titleView.setText( title );
-        this.closeButton = (Button) findViewById(R.id.youtubeClose);
+        this.closeButton = findViewById(R.id.youtubeClose);
         titleView.setTextColor( Color.parseColor( titleColor ) );
         closeButton.setTextColor(Color.parseColor( buttonFgColor ));
         closeButton.setBackgroundColor(Color.parseColor( buttonBgColor ));
@@ -89,7 +89,7 @@ public class YoutubeVideo extends YouTubeBaseActivity {
         };
         // An exception here is only logged, so the title and close button still work.
         try{
-            youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+            youTubePlayerView = findViewById(R.id.youtube_view);
             youTubePlayerView.initialize("YOUR_YOUTUBE_API_KEY", onInitializedListener );
         }catch (Exception e){
             System.out.println( e.getMessage() );

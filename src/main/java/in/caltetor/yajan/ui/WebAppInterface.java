@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -416,21 +415,21 @@ public class WebAppInterface {
     }
     @JavascriptInterface
     public void datePicker() {
-        DialogFragment newFragment = new DatePicker();
-        ((DatePicker)newFragment).setWebBrowser(browser);
+        DatePicker newFragment = new DatePicker();
+        newFragment.setWebBrowser(browser);
         newFragment.show(fa.getSupportFragmentManager(), "datePicker");
     }
     @JavascriptInterface
     public void datePicker(String selectedDate) {
-        DialogFragment newFragment = new DatePicker();
-        ((DatePicker)newFragment).setWebBrowser(browser);
-        ((DatePicker)newFragment).setDate(selectedDate);
+        DatePicker newFragment = new DatePicker();
+        newFragment.setWebBrowser(browser);
+        newFragment.setDate(selectedDate);
         newFragment.show(fa.getSupportFragmentManager(), "datePicker");
     }
     @JavascriptInterface
     public void timePicker() {
-        DialogFragment newFragment = new TimePickerFragment();
-        ((TimePickerFragment)newFragment).setWebBrowser(browser);
+        TimePickerFragment newFragment = new TimePickerFragment();
+        newFragment.setWebBrowser(browser);
         newFragment.show(fa.getSupportFragmentManager(), "timePicker");
     }
 
@@ -458,7 +457,7 @@ public class WebAppInterface {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        String ip = inetAddress.getHostAddress().toString();
+                        String ip = inetAddress.getHostAddress();
                         ifaceList = ifaceList+intf.getName()+"="+ip+",";
                     }
                 }
