@@ -35,7 +35,6 @@ public class ContextualBar {
 
     public void onActionModeStarted(ActionMode actionMode) {
         this.actionMode = actionMode;
-        this.actionMode.getMenu();
         clear();
         initItem();
 
@@ -58,7 +57,6 @@ public class ContextualBar {
      * null otherwise.
      */
     public void update() {
-        actionMode.getMenu();
         clear();
         initItem();
     }

@@ -8,7 +8,6 @@ public class NotificationCallback extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getIntent();
         // Closes at once. It only serves as the activity a notification tap opens.
         finish();
     }

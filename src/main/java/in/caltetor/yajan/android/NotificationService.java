@@ -21,7 +21,6 @@ public class NotificationService {
 
     public NotificationService(FragmentActivity fa) {
         this.fa = fa;
-        this.fa.getApplicationContext();
         mNotificationManager = (NotificationManager) this.fa.getSystemService(Context.NOTIFICATION_SERVICE);
 
         notificationRingtoneRoot = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -73,7 +72,6 @@ public class NotificationService {
     }
 
     public void notificationCallback(Notification n) {
-        String command = n.text;
 
     }
 

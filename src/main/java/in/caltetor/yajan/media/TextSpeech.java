@@ -22,7 +22,6 @@ public class TextSpeech {
 
     public TextSpeech( Activity appCompatActivity ){
         ma = appCompatActivity;
-        ma.getBaseContext();
         init();
     }
 
@@ -115,9 +114,8 @@ public class TextSpeech {
         if( text.length() >= 512 ){
             int length = text.length();
             int bufferLength = 512;
-            int chunks = 0;
             // Ceiling division: length 1200 gives 1200/512 = 2, remainder 176, so 3 chunks.
-            chunks = ( length / bufferLength ) + ( length % bufferLength == 0 ? 0 : 1);
+            int chunks = ( length / bufferLength ) + ( length % bufferLength == 0 ? 0 : 1);
             List<String> strings = new ArrayList<String>();
             int start = 0;
             // each chunk runs to the first space at least bufferLength chars further on

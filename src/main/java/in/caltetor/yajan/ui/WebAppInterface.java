@@ -375,8 +375,7 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public String getApiHash(String data){
-        String stridr=md5(data+ hashSalt);
-        return stridr;
+        return md5(data+ hashSalt);
     }
 
     @JavascriptInterface

@@ -59,13 +59,12 @@ public class MainActivity extends AppCompatActivity
         String deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 
-        DrawerLayout dl = findViewById(R.id.drawer_layout);
         WebView myWebView = findViewById(R.id.myWebView);
         // Created before the drawer and option menu are attached to it, and before onStart or
         // onResume call runJs on it.
         wb = new WebBrowser(this, myWebView);
 
-        nd = new NavigationDrawer(this, navigationView, toolbar, toggle, dl);
+        nd = new NavigationDrawer(this, navigationView, toolbar, toggle, drawer);
         nd.hideToolbarIcon();
         op = new OptionMenu(this);
         wb.setNavigationDrawer(nd);
@@ -74,8 +73,6 @@ public class MainActivity extends AppCompatActivity
 
         wb.setHashingSalt("HASHING_SALT_PLACEHOLDER");
         wb.setEncryptionSalt("ENCRYPTION_SALT_PLACEHOLDER");
-
-        getIntent().getStringExtra("command");
 
         // The random part is 0 to 9998888, and "1111" is appended as text, so a draw of 42 gives
         // requestId=421111.
@@ -134,7 +131,6 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
-        item.getItemId();
         // The page handles the item first, then the drawer closes.
         wb.onNavigationItemSelected(item);
 
@@ -155,14 +151,12 @@ public class MainActivity extends AppCompatActivity
     public void onStart() {
         super.onStart();
 
-        getIntent().getStringExtra("command");
         wb.runJs("dev.app.callback._onStart()");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getIntent().getStringExtra("command");
         wb.runJs("dev.app.callback._onResume()");
     }
 
