@@ -22,11 +22,11 @@ public class Payment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         player = new MediaPlayer();
         setContentView(R.layout.content_payment);
-        String PAYMENT_ID = getIntent().getStringExtra("PAYMENT_ID");
+        String paymentId = getIntent().getStringExtra("PAYMENT_ID");
         wb = new WebBrowser(this, findViewById(R.id.paymentWindow));
         wb.debug(true);
         // If the extra is missing, Java concatenation puts the text "null" into the id.
-        wb.load("https://app.example/payment.php?id=" + PAYMENT_ID);
+        wb.load("https://app.example/payment.php?id=" + paymentId);
 
     }
 

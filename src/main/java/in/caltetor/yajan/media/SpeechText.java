@@ -21,17 +21,17 @@ public abstract class SpeechText {
     int INTANT_REQUEST_CODE = 1011; //code can be anything
     int RESULT_OK = Activity.RESULT_OK;
 
-    public void promptSpeechInput(String label, String ntsvMsg) {
+    public void promptSpeechInput(String label, String notSupportedMessage) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.ENGLISH.toString());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, label );
         try {
-            // Throws when no activity can handle speech recognition; the caller's ntsvMsg is then
-            // shown instead.
+            // Throws when no activity can handle speech recognition; the caller's
+            // notSupportedMessage is then shown instead.
             appCompatActivity.startActivityForResult(intent, INTANT_REQUEST_CODE);
         } catch (Exception e) {
-            Toast.makeText(appCompatActivity.getApplicationContext(),ntsvMsg,Toast.LENGTH_SHORT).show();
+            Toast.makeText(appCompatActivity.getApplicationContext(),notSupportedMessage,Toast.LENGTH_SHORT).show();
         }
     }
 

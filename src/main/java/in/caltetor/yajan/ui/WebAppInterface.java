@@ -259,9 +259,9 @@ public class WebAppInterface {
         return "";
     }
     @JavascriptInterface
-    public boolean fileWrite(String fileName,String context) {
+    public boolean fileWrite(String fileName,String content) {
         try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mContext.openFileOutput(fileName,Context.MODE_PRIVATE))) {
-            outputStreamWriter.write(context);
+            outputStreamWriter.write(content);
             System.out.println("file "+fileName+" write successfuly.");
         }
         catch (FileNotFoundException e) {
@@ -275,10 +275,10 @@ public class WebAppInterface {
         return true;
     }
     @JavascriptInterface
-    public void fileAppend(String fileName,final String context) {
+    public void fileAppend(String fileName,final String content) {
         try {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mContext.openFileOutput(fileName,Context.MODE_APPEND));
-            outputStreamWriter.write(context);
+            outputStreamWriter.write(content);
             outputStreamWriter.close();
             myWebView.post(new Runnable() {
                 @Override
@@ -610,8 +610,8 @@ public class WebAppInterface {
     }
 
     @JavascriptInterface
-    public void showAutioPlayer(String aU,String aN) {
-        audioPlayer.show(aN,aU);
+    public void showAutioPlayer(String audioUrl,String title) {
+        audioPlayer.show(title,audioUrl);
     }
 
     @JavascriptInterface
@@ -727,10 +727,10 @@ public class WebAppInterface {
         try {
             // throws NameNotFoundException when the app is not installed
             packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
-            Context mContext = fa.getApplicationContext();
-            Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
+            Context appContext = fa.getApplicationContext();
+            Intent intent = appContext.getPackageManager().getLaunchIntentForPackage(packageName);
             if (intent != null) {
-                mContext.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                appContext.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         } catch (PackageManager.NameNotFoundException e) {
             Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id="+packageName));
@@ -738,8 +738,8 @@ public class WebAppInterface {
         }
     }
     @JavascriptInterface
-    public boolean addDb(String name,String QueryJson) {
-        db.addDb(name,QueryJson);
+    public boolean addDb(String name,String queryJson) {
+        db.addDb(name,queryJson);
         return true;
     }
     @JavascriptInterface
